@@ -52,24 +52,25 @@ public class Utils {
 
     public static String renameFile(String inputFilePath, String newName) {
         // Keeps the directory: "/a/b/x.mp3" and "y.mp3" give "/a/b/y.mp3"; with no slash the
-        // result is just newName. The new path is returned even when the move logged an error.
+        // result is just newName. The old path is returned when the file is still there, as
+        // after a move that logged an error.
         String newFilePath = inputFilePath.substring(0, inputFilePath.lastIndexOf('/') + 1) + newName;
         moveFile(inputFilePath, newFilePath);
-        return newFilePath;
+        return new File(inputFilePath).exists() ? inputFilePath : newFilePath;
     }
 
 
     /**
      * Copies, then deletes the source only after the output is closed; errors are logged, never
-     * thrown.
+     * thrown. A file moved onto its own path stays as it is.
      */
     public static void moveFile(String inputFilePath, String outputFilePath) {
-        InputStream in;
-        OutputStream out;
+        if (inputFilePath.equals(outputFilePath)) {
+            return;
+        }
 
-        try {
-            in = new FileInputStream(inputFilePath);
-            out = new FileOutputStream(outputFilePath);
+        try (InputStream in = new FileInputStream(inputFilePath);
+             OutputStream out = new FileOutputStream(outputFilePath)) {
 
             byte[] buffer = new byte[8096];
             int read;
@@ -99,13 +100,9 @@ public class Utils {
 
     public static void copyFile(String inputFilePath, String outputFilePath) {
 
-        InputStream in;
-        OutputStream out;
-
-        try {
+        try (InputStream in = new FileInputStream(inputFilePath);
+             OutputStream out = new FileOutputStream(outputFilePath)) {
             long start = System.currentTimeMillis();
-            in = new FileInputStream(inputFilePath);
-            out = new FileOutputStream(outputFilePath);
 
             long bytesCopied = 0;
             int percentCompleted = 0;

@@ -92,6 +92,9 @@ public class AudioTabTest {
         assertEquals("01:02:05", row(rowOf("song.mp3"), R.id.audio_duration_text_view).getText().toString());
         assertEquals("Unsupported format", row(rowOf("broken.mp3"), R.id.audio_duration_text_view).getText().toString());
         assertEquals(2, MediaService.INSTANCE.getAudioItemList().size());
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth());
+        // A tap on the list itself, outside the rows, does nothing.
+        list.performClick();
 
         audioFile("new.mp3", 1000);
         EventBus.getDefault().post(new MessageEvent(MessageEvent.SUCCEED));
@@ -179,6 +182,11 @@ public class AudioTabTest {
         assertFalse(file.exists());
         assertEquals("song.mp3", new String(java.nio.file.Files.readAllBytes(new File(folder, "tune.mp3").toPath())));
         assertEquals("tune.mp3", row(0, R.id.audio_title_text_view).getText().toString());
+
+        // "tune.mp3.mp3" shows as "tune"; "tune.mp3" names the same file, which stays as it is.
+        rename("tune.mp3");
+        rename("tune.mp3");
+        assertEquals("song.mp3", new String(java.nio.file.Files.readAllBytes(new File(folder, "tune.mp3.mp3").toPath())));
     }
 
     private void rename(String newName) {

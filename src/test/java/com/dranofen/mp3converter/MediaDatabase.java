@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
@@ -39,7 +40,10 @@ public class MediaDatabase extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query("video", projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query("video", projection, selection, selectionArgs, null, null, sortOrder);
+        // As the device's does, the cursor hears of changes to the videos.
+        cursor.setNotificationUri(RuntimeEnvironment.getApplication().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override

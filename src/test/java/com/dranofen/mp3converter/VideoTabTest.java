@@ -10,27 +10,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranofen.app.App;
 import com.dranofen.mp3converter.activity.MainActivity;
+import com.dranofen.mp3converter.collector.VideoCollector;
 import com.dranofen.mp3converter.collector.VideoItem;
 import com.dranofen.mp3converter.collector.VideoListAdapter2;
 import com.dranofen.mp3converter.collector.VideoUtils;
 import com.dranofen.mp3converter.service.AudioConverterService;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +114,7 @@ public class VideoTabTest {
         assertEquals("01:02:05", text(0, R.id.duration_text_view).getText().toString());
         assertEquals("clip", text(1, R.id.video_title_text_view).getText().toString());
         assertEquals("00:00:01", text(1, R.id.duration_text_view).getText().toString());
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth());
         // No thumbnail is cached yet: the placeholder shows, and the clip's is made for next time.
         ImageView thumbnail = (ImageView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumnail_img);
         assertEquals(R.drawable.ic_videocam_inactive_48dp, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
@@ -123,6 +129,33 @@ public class VideoTabTest {
         list = (RecyclerView) activity.findViewById(R.id.video_recycler_view);
         TestSupport.idleUntil("the video list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(cached.getAbsolutePath(), ((VideoListAdapter2) list.getAdapter()).getVideoItems().get(1).getThumbNail());
+
+        // A row still loading the clip's thumbnail is rebound to a video without one.
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        Picasso.with(activity).invalidate(cached);
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        for (int i = 0; i < 40; i++) {
+            TestSupport.idle();
+            Thread.sleep(20);
+        }
+        thumbnail = (ImageView) holder.itemView.findViewById(R.id.thumnail_img);
+        assertEquals(R.drawable.ic_videocam_inactive_48dp, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anObserverHearsOfChangesToTheVideosAfterTheQuery() {
+        final boolean[] changed = {false};
+        VideoCollector collector = new VideoCollector(App.APP);
+        collector.registerDataObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
+        collector.query((e, result) -> { });
+        App.APP.getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
+        assertTrue(changed[0]);
     }
 
     @Test
@@ -147,20 +180,32 @@ public class VideoTabTest {
 
     @Test
     public void aFileThatIsNotAVideoFailsAndLandsNothing() throws Exception {
+        // The user cancels this conversion, which then fails.
+        AudioConverterService.shouldCancel = true;
         runService(requestConversion(0));
         TestSupport.idleUntil("the failure", () -> "Failed to convert the video".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Converting failed", notification().extras.getString(Notification.EXTRA_TEXT));
         assertArrayEquals(new String[0], App.APP.getAudioFolder().list());
+
+        // The cancel ended with that conversion: the next one lands.
+        runService(requestConversion(1));
+        TestSupport.idleUntil("the next conversion", () -> new File(App.APP.getAudioFolder(), "clip.mp3").exists());
     }
 
     @Test
     public void aConversionSentWhileFfmpegRunsIsRefused() throws Exception {
         Intent first = requestConversion(1);
-        Intent second = requestConversion(1);
-        // ffmpeg reports on the main thread, which runs neither between these two calls.
+        IntentServiceController<AudioConverterService> second =
+                Robolectric.buildIntentService(AudioConverterService.class, requestConversion(1)).create();
+        // ffmpeg reports on the main thread, which does not run again before the second request
+        // is handled; by then the first run's ffmpeg has begun its output.
         runService(first);
-        runService(second);
-        assertEquals("Another conversion is still running", ShadowToast.getTextOfLatestToast());
+        File temp = activity.getExternalFilesDir("temp");
+        for (int i = 0; i < 500 && temp.list().length < 2; i++) {
+            Thread.sleep(10);
+        }
+        second.handleIntent();
+        assertTrue(ShadowToast.showedToast("Another conversion is still running"));
         final File mp3 = new File(App.APP.getAudioFolder(), "clip.mp3");
         TestSupport.idleUntil("the first conversion", () -> "Done".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(mp3.exists());

@@ -44,9 +44,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The row is inflated with a null parent, so the inflater does not apply the root's layout
-        // params.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_list_item, null);
+        // The row is inflated against the list, so the root's layout params apply.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_list_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
 
         return viewHolder;
@@ -101,12 +100,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.View
                             case 3: { // Delete
 
                                 File file = new File(audioItem.getPath());
-                                // The entry is removed from the list even when delete() returns
-                                // false.
-                                file.delete();
-
-                                audioItems.remove(audioItem);
-                                notifyDataSetChanged();
+                                // The entry stays while the file could not be removed.
+                                if (file.delete() || !file.exists()) {
+                                    audioItems.remove(audioItem);
+                                    notifyDataSetChanged();
+                                }
                             }
 
                             break;

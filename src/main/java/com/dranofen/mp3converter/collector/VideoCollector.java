@@ -95,7 +95,8 @@ public class VideoCollector {
         String mSelection = null;
         String[] mSelectionArgs = null;
         String mSortOrder = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
-        // Queries all videos. The cursor is held in mCursor until cleanup().
+        // Queries all videos. The cursor is held in mCursor until cleanup() or the next query.
+        cleanup();
         mCursor = mContext.getContentResolver().query(mUri, mColumns, mSelection, mSelectionArgs, mSortOrder);
 
         if (mDataObserver != null) {
@@ -107,9 +108,11 @@ public class VideoCollector {
         mWl.lock();
         try {
             mVideoItemList = createFromCursor(mCursor);
-            // Closes the cursor as soon as the items are copied, so getCursor() afterwards returns
-            // a closed cursor.
-            cleanup();
+            // With no observer, closes the cursor as soon as the items are copied, so getCursor()
+            // afterwards returns a closed cursor; an observer keeps it open to hear of changes.
+            if (mDataObserver == null) {
+                cleanup();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -90,6 +90,8 @@ public class VideoListAdapter extends BaseAdapter {
                         .load(file)
                         .into(viewHolder.thumnail_image_view);
             } else {
+                // A load still pending for the recycled row would replace the placeholder.
+                Picasso.with(mContext).cancelRequest(viewHolder.thumnail_image_view);
                 viewHolder.thumnail_image_view.setImageResource(R.drawable.ic_videocam_inactive_48dp);
             }
         }

@@ -45,7 +45,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
     @Override
     public VideoListAdapter2.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_list_item, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_list_item, viewGroup, false);
 
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
@@ -78,6 +78,8 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                     .error(R.drawable.ic_videocam_inactive_48dp)
                     .into(viewHolder.thumbnail_image_view);
         } else {
+            // A load still pending for the recycled holder would replace the placeholder.
+            Picasso.with(mContext).cancelRequest(viewHolder.thumbnail_image_view);
             viewHolder.thumbnail_image_view.setImageResource(R.drawable.ic_videocam_inactive_48dp);
         }
 

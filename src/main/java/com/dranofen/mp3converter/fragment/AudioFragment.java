@@ -44,6 +44,8 @@ public class AudioFragment extends IconicFragment implements View.OnClickListene
     private List<AudioItem> audioItems;
     @Override
     public void onClick(View v) {
+        // Only a row has a position: a tap on the list outside the rows does nothing.
+        if (v.getParent() != audioRecyclerView) return;
         int itemPosition = audioRecyclerView.getChildPosition(v);
         AudioItem item = audioItems.get(itemPosition);
     }
@@ -115,7 +117,7 @@ public class AudioFragment extends IconicFragment implements View.OnClickListene
                 if (audioRecyclerView != null)
                     runOnUIIfVisible(new Runnable() {
                         public void run() {
-                            audioRecyclerView.setAdapter(new AudioListAdapter(getContext(), audioItems));
+                            setAudioItems(audioItems);
                         }
                     });
             }
@@ -146,7 +148,8 @@ public class AudioFragment extends IconicFragment implements View.OnClickListene
             String name = fileEntry.getName();
             // The suffix match is case-sensitive: "a.mp3" is listed, "a.MP3" is not.
             if (name.endsWith(".mp3")) {
-                MediaPlayer mp = MediaPlayer.create(getContext(), Uri.parse(fileEntry.getAbsolutePath()));
+                // The app's context: the fragment's is gone once the user has left the tab.
+                MediaPlayer mp = MediaPlayer.create(App.APP, Uri.parse(fileEntry.getAbsolutePath()));
                 AudioItem audioItem = new AudioItem();
                 audioItem.setTitle(name);
                 audioItem.setPath(path);

@@ -67,9 +67,9 @@ public class AudioConverterService extends IntentService {
         final File videoTempFile = new File(tempFolder, "temp_" + System.currentTimeMillis());
         Utils.copyFile(inputFilePath, videoTempFile.getAbsolutePath());
 
-        final File audiotempFile = new File(tempFolder, "output_audio.mp4");
-        // The output name is fixed and shared by every run, so any leftover file is removed first;
-        // the command has no -y flag to overwrite it.
+        final File audiotempFile = new File(tempFolder, videoTempFile.getName() + "_audio.mp4");
+        // The output is named after this run's input copy, so no other run's output is touched;
+        // any leftover file is removed first, as the command has no -y flag to overwrite it.
         audiotempFile.delete();
 
         String cmd = String.format("-i %s -vn -acodec copy %s", videoTempFile.getAbsoluteFile(),
@@ -122,12 +122,15 @@ public class AudioConverterService extends IntentService {
                 @Override
                 public void onFinish() {
                     Log.i("Convert finish, post finish event");
-                    // Runs after either success or failure, so the input copy is removed in both
-                    // cases.
+                    // Runs after either success or failure, so the input copy, any output left in
+                    // the temp folder and the cancel flag are cleared in both cases.
                     videoTempFile.delete();
+                    audiotempFile.delete();
+                    shouldCancel = false;
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            videoTempFile.delete();
             EventBus.getDefault().post(new MessageEvent(4));
             Log.i("FFmpeg already running");
         }
