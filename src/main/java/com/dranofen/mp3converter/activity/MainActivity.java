@@ -218,13 +218,13 @@ public class MainActivity extends ActionBarActivity implements IFragmentInteract
      * share, 101 = play, 104 = interstitial.
      */
     public void onEventMainThread(MessageEvent event) {
-        if (event.eventCode == 1) {
+        if (event.eventCode == MessageEvent.START) {
             AudioConverterService.backgroundClicked = true;
 
             new Notify(event.extra).notifyUser();
 
             Toast.makeText(MainActivity.this, "Converting video", Toast.LENGTH_SHORT).show();
-        } else if (event.eventCode == 102) {
+        } else if (event.eventCode == MessageEvent.CONVERTING_PROGRESS_UPDATE) {
             if (convertingDialog != null && convertingDialog.isShowing()) {
                 // The dialog view may not contain the bar; in that case the progress is only
                 // logged.
@@ -237,23 +237,23 @@ public class MainActivity extends ActionBarActivity implements IFragmentInteract
                     Log.i("Progress bar is null");
                 }
             }
-        } else if (event.eventCode == 2) {
+        } else if (event.eventCode == MessageEvent.FINISH) {
             if (convertingDialog != null && convertingDialog.isShowing()) {
                 convertingDialog.dismiss();
             }
 
-        } else if (event.eventCode == 5) {
+        } else if (event.eventCode == MessageEvent.SUCCEED) {
             Toast.makeText(MainActivity.this, R.string.done, Toast.LENGTH_SHORT).show();
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }
-        } else if (event.eventCode == 4) {
+        } else if (event.eventCode == MessageEvent.ALREADY_RUNNING) {
             Toast.makeText(MainActivity.this, R.string.failed_already_run, Toast.LENGTH_SHORT).show();
-        } else if (event.eventCode == 3) {
+        } else if (event.eventCode == MessageEvent.FAILURE) {
             Toast.makeText(MainActivity.this, R.string.failed, Toast.LENGTH_SHORT).show();
-        } else if (event.eventCode == 100) {
+        } else if (event.eventCode == MessageEvent.ON_SHARE) {
             showShareDialog(event.extra);
-        } else if (event.eventCode == 101) {
+        } else if (event.eventCode == MessageEvent.GO_PLAY) {
             // The static fields are set before switching pages, so PlayerFragment can read the
             // request when it is shown or created.
             PlayerFragment._isFromMusicFragment = true;
@@ -262,7 +262,7 @@ public class MainActivity extends ActionBarActivity implements IFragmentInteract
             // Moves both the tab host and the pager. The pager listener would also sync the tab.
             tabHost.setSelectedNavigationItem(2);
             mViewPager.setCurrentItem(2);
-        } else if (event.eventCode == 104) {
+        } else if (event.eventCode == MessageEvent.SHOW_FULL_ADS) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }
@@ -290,9 +290,9 @@ public class MainActivity extends ActionBarActivity implements IFragmentInteract
     @Override
     public void onFragmentInteraction(String name, String filePath) {
         Intent intent = new Intent(MainActivity.this, AudioConverterService.class);
-        intent.setAction("com.dranofen.mp3converter.action.converter");
-        intent.putExtra("com.dranofen.mp3converter.extra.NAME", name);
-        intent.putExtra("com.dranofen.mp3converter.extra.URL", filePath);
+        intent.setAction(AudioConverterService.ACTION_CONVERTER);
+        intent.putExtra(AudioConverterService.EXTRA_NAME, name);
+        intent.putExtra(AudioConverterService.EXTRA_FILE_PATH, filePath);
         startService(intent);
     }
 
@@ -426,9 +426,9 @@ public class MainActivity extends ActionBarActivity implements IFragmentInteract
      */
     public void onEventMainThread(VideoEvent videoEvent) {
         Intent intent = new Intent(this, AudioConverterService.class);
-        intent.setAction("com.dranofen.mp3converter.action.converter");
-        intent.putExtra("com.dranofen.mp3converter.extra.NAME", videoEvent.title);
-        intent.putExtra("com.dranofen.mp3converter.extra.URL", videoEvent.path);
+        intent.setAction(AudioConverterService.ACTION_CONVERTER);
+        intent.putExtra(AudioConverterService.EXTRA_NAME, videoEvent.title);
+        intent.putExtra(AudioConverterService.EXTRA_FILE_PATH, videoEvent.path);
         startService(intent);
     }
 }

@@ -79,7 +79,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.View
                             case 0: {// Play
                                 // MainActivity handles code 101 by switching to the player tab
                                 // with this path.
-                                MessageEvent event = new MessageEvent(101);
+                                MessageEvent event = new MessageEvent(MessageEvent.GO_PLAY);
                                 event.extra = audioItem.getPath();
                                 EventBus.getDefault().post(event);
 
@@ -112,7 +112,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.View
                             {
                                 // MainActivity handles code 100 by opening a share chooser for
                                 // this path.
-                                MessageEvent msgevent = new MessageEvent(100);
+                                MessageEvent msgevent = new MessageEvent(MessageEvent.ON_SHARE);
                                 msgevent.extra = audioItem.getPath();
 
                                 EventBus.getDefault().post(msgevent);

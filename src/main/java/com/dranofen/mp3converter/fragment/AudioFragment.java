@@ -88,7 +88,7 @@ public class AudioFragment extends IconicFragment implements View.OnClickListene
      */
     public void onEventMainThread(MessageEvent event) {
         // Event code 5 asks for the music list to be reloaded
-        if (event.eventCode == 5) {
+        if (event.eventCode == MessageEvent.SUCCEED) {
             Log.i("Reload music list");
             loadMusicList();
         }

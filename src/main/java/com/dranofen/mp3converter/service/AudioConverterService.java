@@ -46,7 +46,7 @@ public class AudioConverterService extends IntentService {
                 Log.i("Handle action converter");
                 // Event 1 is posted before the conversion starts; 3, 4 and 5 below report failure,
                 // busy and success.
-                EventBus.getDefault().post(new MessageEvent(1));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.START));
                 final String filepath = intent.getStringExtra(EXTRA_FILE_PATH);
                 final String name = intent.getStringExtra(EXTRA_NAME);
                 handleActionConverter(filepath, name);
@@ -93,7 +93,7 @@ public class AudioConverterService extends IntentService {
                 @Override
                 public void onFailure(String message) {
                     Log.i("Convert failed: %s", message);
-                    EventBus.getDefault().post(new MessageEvent(3));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.FAILURE));
 
                 }
 
@@ -104,10 +104,10 @@ public class AudioConverterService extends IntentService {
                     // into the audio folder.
                     if (!shouldCancel) {
                         Utils.moveFile(audiotempFile.getAbsolutePath(), outputFilePath);
-                        EventBus.getDefault().post(new MessageEvent(5));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.SUCCEED));
                         if (backgroundClicked) {
                             Log.i("Post percent event by event bus");
-                            MessageEvent event = new MessageEvent(2);
+                            MessageEvent event = new MessageEvent(MessageEvent.FINISH);
                             event.extra = String.format(getString(R.string.converted_file), Utils.getFileName(outputFilePath));
                             EventBus.getDefault().post(event);
                             backgroundClicked = false;
@@ -131,7 +131,7 @@ public class AudioConverterService extends IntentService {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             videoTempFile.delete();
-            EventBus.getDefault().post(new MessageEvent(4));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.ALREADY_RUNNING));
             Log.i("FFmpeg already running");
         }
     }
