@@ -44,9 +44,8 @@ public class Utils {
     }
 
     public static void openFile(String filePath, String mimeType, Context context) {
-        final String mime = mimeType;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(filePath)), mime);
+        intent.setDataAndType(Uri.fromFile(new File(filePath)), mimeType);
         context.startActivity(intent);
     }
 

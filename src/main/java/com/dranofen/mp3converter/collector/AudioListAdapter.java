@@ -139,7 +139,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.View
         alert.setTitle(R.string.rename);
 
         LayoutInflater layoutInflater =
-                (LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+                (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.rename_dialog, null);
 
         final EditText name_edit_text = (EditText) view.findViewById(R.id.name_edit_text);

@@ -92,12 +92,12 @@ public class VideoCollector {
     public void query(FutureCallback<Boolean> callback) {
         isQueryFinished = false;
 
-        String mSelection = null;
-        String[] mSelectionArgs = null;
-        String mSortOrder = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
+        String selection = null;
+        String[] selectionArgs = null;
+        String sortOrder = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
         // Queries all videos. The cursor is held in mCursor until cleanup() or the next query.
         cleanup();
-        mCursor = mContext.getContentResolver().query(mUri, mColumns, mSelection, mSelectionArgs, mSortOrder);
+        mCursor = mContext.getContentResolver().query(mUri, mColumns, selection, selectionArgs, sortOrder);
 
         if (mDataObserver != null) {
             // The observer is attached only here, so one registered later takes effect at the next
@@ -129,16 +129,16 @@ public class VideoCollector {
     public void addVideoFile(String path) {
         isQueryFinished = false;
 
-        String mSelection = MediaStore.Video.Media.DATA + " = ?";
-        String[] mSelectionArgs = {path};
-        String mSortOrder = null;
+        String selection = MediaStore.Video.Media.DATA + " = ?";
+        String[] selectionArgs = {path};
+        String sortOrder = null;
         // Matches the exact file path. This local cursor is closed here and does not replace
         // mCursor.
-        Cursor mCursor = mContext.getContentResolver().query(mUri, mColumns, mSelection, mSelectionArgs, mSortOrder);
+        Cursor cursor = mContext.getContentResolver().query(mUri, mColumns, selection, selectionArgs, sortOrder);
 
-        List<VideoItem> newItemList = createFromCursor(mCursor);
-        if (mCursor != null) {
-            mCursor.close();
+        List<VideoItem> newItemList = createFromCursor(cursor);
+        if (cursor != null) {
+            cursor.close();
         }
 
         mWl.lock();
@@ -249,32 +249,30 @@ public class VideoCollector {
      * Returns null for a null cursor and an empty list for an empty one. Rows are read with
      * moveToNext from the current position, so a cursor already advanced loses its earlier rows.
      */
-    public List<VideoItem> createFromCursor(Cursor mCursor) {
+    public List<VideoItem> createFromCursor(Cursor cursor) {
         List<VideoItem> list = null;
-        if (mCursor == null) {
-            Log.e("mCursor is null");
-        } else if (mCursor.getCount() == 0) {
-            Log.e("mCursor is empty");
+        if (cursor == null) {
+            Log.e("cursor is null");
+        } else if (cursor.getCount() == 0) {
+            Log.e("cursor is empty");
             list = new ArrayList<VideoItem>();
         } else {
             VideoItem item;
             list = new ArrayList<VideoItem>();
-            while (mCursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 item = new VideoItem();
-                item.setId(mCursor.getInt(mCursor.getColumnIndex(mColumns[0])));
-                item.setPath(mCursor.getString(mCursor.getColumnIndex(mColumns[1])));
-                item.setTitle(mCursor.getString(mCursor.getColumnIndex(mColumns[2])));
-                item.setDuration(mCursor.getLong(mCursor.getColumnIndex(mColumns[3])));
-                item.setSize(mCursor.getLong(mCursor.getColumnIndex(mColumns[4])));
-                item.setDateModified(mCursor.getLong(mCursor.getColumnIndex(mColumns[5])));
+                item.setId(cursor.getInt(cursor.getColumnIndex(mColumns[0])));
+                item.setPath(cursor.getString(cursor.getColumnIndex(mColumns[1])));
+                item.setTitle(cursor.getString(cursor.getColumnIndex(mColumns[2])));
+                item.setDuration(cursor.getLong(cursor.getColumnIndex(mColumns[3])));
+                item.setSize(cursor.getLong(cursor.getColumnIndex(mColumns[4])));
+                item.setDateModified(cursor.getLong(cursor.getColumnIndex(mColumns[5])));
                 long start = System.currentTimeMillis();
                 // The thumbnail cache is keyed by the MD5 of the path. A hit sets the cached file
                 // path; a miss starts async generation and leaves this item without a thumbnail.
                 if (VideoUtils.isCache(VideoUtils.md5(item.getPath()))) {
                     item.setThumbNail((App.APP.getCacheFile(VideoUtils.md5(item.getPath())).getAbsolutePath()));
                 } else {
-                    String[] mThumbSelectionArgs = new String[]{String.valueOf(item.getId())};
-
                     VideoUtils.generateThumbnailAsync(item.getPath());
                 }
 

@@ -36,7 +36,7 @@ public class VideoListAdapter extends BaseAdapter {
     class ViewHolder {
         TextView title_text_view;
         TextView duration_text_view;
-        ImageView thumnail_image_view;
+        ImageView thumbnail_image_view;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class VideoListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.title_text_view = (TextView) convertView.findViewById(R.id.video_title_text_view);
             viewHolder.duration_text_view = (TextView) convertView.findViewById(R.id.duration_text_view);
-            viewHolder.thumnail_image_view = (ImageView) convertView.findViewById(R.id.thumnail_img);
+            viewHolder.thumbnail_image_view = (ImageView) convertView.findViewById(R.id.thumnail_img);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -79,7 +79,7 @@ public class VideoListAdapter extends BaseAdapter {
             Log.i("su", videoItem.getThumbNail());
             Picasso.with(mContext)
                     .load(new File(videoItem.getThumbNail()))
-                    .into(viewHolder.thumnail_image_view);
+                    .into(viewHolder.thumbnail_image_view);
         } else {
             // The cache key is the md5 of the video path, so the same path always maps to the same
             // cached thumbnail file.
@@ -88,11 +88,11 @@ public class VideoListAdapter extends BaseAdapter {
                 File file = App.APP.getCacheFile(thumbName);
                 Picasso.with(mContext)
                         .load(file)
-                        .into(viewHolder.thumnail_image_view);
+                        .into(viewHolder.thumbnail_image_view);
             } else {
                 // A load still pending for the recycled row would replace the placeholder.
-                Picasso.with(mContext).cancelRequest(viewHolder.thumnail_image_view);
-                viewHolder.thumnail_image_view.setImageResource(R.drawable.ic_videocam_inactive_48dp);
+                Picasso.with(mContext).cancelRequest(viewHolder.thumbnail_image_view);
+                viewHolder.thumbnail_image_view.setImageResource(R.drawable.ic_videocam_inactive_48dp);
             }
         }
 

@@ -56,8 +56,8 @@ public class AudioConverterService extends IntentService {
 
     private void handleActionConverter(String filePath, String name) {
         // The result always gets an .mp3 name in the audio folder; a null name gives "null.mp3".
-        File temp = new File(App.APP.getAudioFolder(), name + ".mp3");
-        convert(filePath, temp.getAbsolutePath());
+        File outputFile = new File(App.APP.getAudioFolder(), name + ".mp3");
+        convert(filePath, outputFile.getAbsolutePath());
     }
 
     private void convert(String inputFilePath, final String outputFilePath) {
